@@ -1,0 +1,5 @@
+package com.seltedor.glmj;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
