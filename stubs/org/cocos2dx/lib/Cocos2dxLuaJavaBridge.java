@@ -1,0 +1,20 @@
+// Stand-in for the Cocos2d-x Lua bridge: the Lua VM is not here, so each call is logged under the
+// tag "LuaBridge" with the function id and the string Lua would receive.
+package org.cocos2dx.lib;
+
+import android.util.Log;
+
+public class Cocos2dxLuaJavaBridge {
+
+    public static final String TAG = "LuaBridge";
+
+    public static int callLuaFunctionWithString(int luaFunctionId, String value) {
+        Log.i(TAG, "call " + luaFunctionId + " " + value);
+        return 0;
+    }
+
+    public static int releaseLuaFunction(int luaFunctionId) {
+        Log.i(TAG, "release " + luaFunctionId);
+        return 0;
+    }
+}

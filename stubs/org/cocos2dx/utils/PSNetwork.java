@@ -1,0 +1,13 @@
+// Stand-in for the engine's network helper: it only keeps the activity it is given.
+package org.cocos2dx.utils;
+
+import android.app.Activity;
+
+public class PSNetwork {
+
+    static Activity activity;
+
+    public static void init(Activity context) {
+        activity = context;
+    }
+}
