@@ -1,19 +1,14 @@
 package com.alipay;
 
-import android.text.TextUtils;
-
 /**
- * Alipay's answer, as PayTask.pay returns it: fields such as
- * resultStatus={9000};result={...};memo={...}, separated by ";". A missing field reads as null.
+ * Alipay's answer, as PayTask.pay returns it: fields such as resultStatus={9000};result={...};memo={...},
+ * separated by ";". A missing field reads as "", as AlipayUtils uses the status without a null check.
  */
 public class PayResult {
     private String resultStatus;
     private String result;
 
     public PayResult(String rawResult) {
-        if (TextUtils.isEmpty(rawResult)) {
-            return;
-        }
         resultStatus = getValue(";" + rawResult, "resultStatus");
         result = getValue(";" + rawResult, "result");
     }
@@ -23,14 +18,14 @@ public class PayResult {
         String prefix = ";" + key + "={";
         int start = fields.indexOf(prefix);
         if (start < 0) {
-            return null;
+            return "";
         }
         start += prefix.length();
         int end = fields.indexOf("};", start);
         if (end < 0) {
             end = fields.lastIndexOf("}");
         }
-        return end < start ? null : fields.substring(start, end);
+        return end < start ? "" : fields.substring(start, end);
     }
 
     public String getResultStatus() {

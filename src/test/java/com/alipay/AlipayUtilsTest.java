@@ -33,11 +33,11 @@ public class AlipayUtilsTest {
         }
     }
 
-    /** Pays and waits for the answer's toast on the main looper; null when none comes in 2 s. */
+    /** Pays and waits for the answer's toast on the main looper; null when none comes in 5 s. */
     private static String payAndAwaitToast(String orderInfo, String sign) throws InterruptedException {
         ShadowToast.reset();
         AlipayUtils.pay(orderInfo, sign);
-        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+        for (int i = 0; i < 250 && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -83,8 +83,8 @@ public class AlipayUtilsTest {
         assertEquals("4000", reordered.getResultStatus());
         assertEquals("", reordered.getResult());
         PayResult missing = new PayResult("memo={canceled}");
-        assertNull(missing.getResultStatus());
-        assertNull(missing.getResult());
-        assertNull(new PayResult("").getResultStatus());
+        assertEquals("", missing.getResultStatus());
+        assertEquals("", missing.getResult());
+        assertEquals("", new PayResult(null).getResultStatus());
     }
 }

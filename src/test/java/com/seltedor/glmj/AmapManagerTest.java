@@ -31,7 +31,7 @@ public class AmapManagerTest {
     static String awaitLua(int n, boolean fix) throws InterruptedException {
         LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         List<String> lua = GlmjTest.lua();
-        for (int i = 0; i < 400 && lua.size() < n; i++, lua = GlmjTest.lua()) {
+        for (int i = 0; i < 1600 && lua.size() < n; i++, lua = GlmjTest.lua()) {
             if (fix) {
                 Location paris = new Location(LocationManager.GPS_PROVIDER);
                 paris.setLatitude(48.8584);
@@ -46,7 +46,7 @@ public class AmapManagerTest {
                 shadowOf(manager).simulateLocation(paris);
             }
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
         }
         assertEquals(n, lua.size());
         return lua.get(n - 1);

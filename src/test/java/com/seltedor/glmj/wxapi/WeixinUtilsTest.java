@@ -13,6 +13,7 @@ import com.seltedor.glmj.GlmjTest;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelpay.PayResp;
+import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -120,7 +121,7 @@ public class WeixinUtilsTest {
     private static String toast(Class<? extends Activity> entry, BaseResp resp) {
         ShadowToast.reset();
         Activity activity = Robolectric.buildActivity(entry).setup().get();
-        ((com.tencent.mm.sdk.openapi.IWXAPIEventHandler) activity).onResp(resp);
+        ((IWXAPIEventHandler) activity).onResp(resp);
         assertTrue(activity.isFinishing());
         return ShadowToast.getLatestToast() == null ? null : ShadowToast.getTextOfLatestToast();
     }
