@@ -9,8 +9,9 @@ public class PayResult {
     private String result;
 
     public PayResult(String rawResult) {
-        resultStatus = getValue(";" + rawResult, "resultStatus");
-        result = getValue(";" + rawResult, "result");
+        String fields = ";" + rawResult;
+        resultStatus = getValue(fields, "resultStatus");
+        result = getValue(fields, "result");
     }
 
     /** The text between ";key={" and the "}" that ends the field, so a value may hold braces. */
