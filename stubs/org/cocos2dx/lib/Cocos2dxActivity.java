@@ -2,11 +2,29 @@
 package org.cocos2dx.lib;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 public class Cocos2dxActivity extends Activity {
 
-    /** There is no GL thread without the engine, so the work runs on the UI thread. */
-    public void runOnGLThread(Runnable runnable) {
-        runOnUiThread(runnable);
+    /** True while work queued by runOnGLThread runs: the only time Lua may be called. */
+    static boolean onGLThread = false;
+
+    /**
+     * There is no GL thread without the engine, so the work is queued on the UI thread, as the
+     * engine queues it for its GL thread, and runs marked as GL work.
+     */
+    public void runOnGLThread(final Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                onGLThread = true;
+                try {
+                    runnable.run();
+                } finally {
+                    onGLThread = false;
+                }
+            }
+        });
     }
 }

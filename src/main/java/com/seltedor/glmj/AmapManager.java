@@ -83,9 +83,10 @@ public class AmapManager implements AMapLocationListener {
 
     public void stop() {
         if (mLocationClient != null) {
-            // stop() and destroy() both null the field, so the next activate() builds a fresh
-            // client. Only destroy() releases it through onDestroy().
+            // stop() and destroy() both release the client through onDestroy() and null the
+            // field, so the next activate() builds a fresh client.
             mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
             mLocationClient = null;
         }
     }

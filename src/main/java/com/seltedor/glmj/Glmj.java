@@ -97,6 +97,13 @@ public class Glmj extends Cocos2dxActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(this.batteryReceiver);
+        unregisterReceiver(this.networkReceive);
+        super.onDestroy();
+    }
+
     private void initBattery() {
         // 电量
         this.batteryReceiver = new BroadcastReceiver() {
@@ -177,11 +184,17 @@ public class Glmj extends Cocos2dxActivity {
                     uriExtend = uri.getQueryParameter("extend") == null ? "" : uri.getQueryParameter("extend");
 
                     // Values are stored even when no callback is registered. The callback gets an
-                    // empty string and must read the values through the getters.
+                    // empty string on the GL thread, where Lua runs, and must read the values
+                    // through the getters.
                     if (uriCallback != -1) {
-                        String err = "";
-                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(
-                                uriCallback, err);
+                        final String err = "";
+                        runOnGLThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(
+                                        uriCallback, err);
+                            }
+                        });
                     }
                 }
             }
@@ -215,8 +228,8 @@ public class Glmj extends Cocos2dxActivity {
     }
 
     public static String getBatteryState() {
-        // Only charging, full and not-charging are mapped. Discharging and any other status give
-        // "UnKnow".
+        // Running on battery (discharging) and not charging give "Unplugged". Any other status
+        // gives "UnKnow".
         String result = "UnKnow";
 
         if (Glmj.batteryState == BatteryManager.BATTERY_STATUS_CHARGING) {
@@ -225,7 +238,8 @@ public class Glmj extends Cocos2dxActivity {
         else if (Glmj.batteryState == BatteryManager.BATTERY_STATUS_FULL) {
             result = "Full";
         }
-        else if (Glmj.batteryState == BatteryManager.BATTERY_STATUS_NOT_CHARGING) {
+        else if (Glmj.batteryState == BatteryManager.BATTERY_STATUS_NOT_CHARGING
+                || Glmj.batteryState == BatteryManager.BATTERY_STATUS_DISCHARGING) {
             result = "Unplugged";
         }
 

@@ -104,7 +104,7 @@ public class GlmjTest {
         battery(BatteryManager.BATTERY_STATUS_NOT_CHARGING);
         assertEquals("Unplugged", Glmj.getBatteryState());
         battery(BatteryManager.BATTERY_STATUS_DISCHARGING);
-        assertEquals("UnKnow", Glmj.getBatteryState());
+        assertEquals("Unplugged", Glmj.getBatteryState());
         battery(null);
         assertEquals("UnKnow", Glmj.getBatteryState());
     }

@@ -38,32 +38,42 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	public void onResp(BaseResp resp) {
 		System.out.println("微信 Entry resp");
 		String result = "微信：" + resp.errCode + ",";
+		// Every login answer reaches Lua with its ErrCode, a failed or cancelled one too, such as
+		// {"ErrCode":-2}.
+		if(resp instanceof SendAuth.Resp)
+		{
+			SendAuth.Resp newResp = (SendAuth.Resp)resp;
+			try {
+				// The state holds the JSON built in WeixinUtils.auth, such as
+				// {"callback":7}. Bad JSON or a missing key skips the Lua call and the
+				// release.
+				JSONObject jsonState = new JSONObject(newResp.state);
+				final int callback = jsonState.getInt("callback");
+				final JSONObject jsonRes = new JSONObject();
+				jsonRes.put("ErrCode", newResp.errCode);
+				jsonRes.put("code", newResp.code);
+				jsonRes.put("lang", newResp.lang);
+				jsonRes.put("country", newResp.country);
+				// Lua runs on the game's GL thread, so the call is queued there.
+				WeixinUtils.getInstance().gameContext.runOnGLThread(new Runnable() {
+					@Override
+					public void run() {
+						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callback, jsonRes.toString());
+						// The Lua function is released after its single call, so the same id
+						// cannot be invoked again.
+						Cocos2dxLuaJavaBridge.releaseLuaFunction(callback);
+					}
+				});
+			} catch (Exception e) {
+				System.out.println("微信验证异常："+e.toString());
+			}
+		}
 		switch (resp.errCode) {
 		case 0:
 			{
 				if(resp instanceof SendAuth.Resp)
 				{
 					Toast.makeText(this, "微信验证成功", Toast.LENGTH_SHORT).show();
-					SendAuth.Resp newResp = (SendAuth.Resp)resp;
-					try {
-						// The state holds the JSON built in WeixinUtils.auth, such as
-						// {"callback":7}. Bad JSON or a missing key skips the Lua call and the
-						// release.
-						JSONObject jsonState = new JSONObject(newResp.state);
-						int callback = jsonState.getInt("callback");
-						JSONObject jsonRes = new JSONObject();
-						jsonRes.put("ErrCode", newResp.errCode);
-						jsonRes.put("code", newResp.code);
-						jsonRes.put("lang", newResp.lang);
-						jsonRes.put("country", newResp.country);
-						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callback, jsonRes.toString());
-						// The Lua function is released after its single call, so the same id
-						// cannot be invoked again.
-						Cocos2dxLuaJavaBridge.releaseLuaFunction(callback);
-					} catch (Exception e) {
-						System.out.println("微信验证异常："+e.toString());
-					}
-					
 				}
 				else if(resp instanceof SendMessageToWX.Resp){
 					SendMessageToWX.Resp shareResp = (SendMessageToWX.Resp)resp;

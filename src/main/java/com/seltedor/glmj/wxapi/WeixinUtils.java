@@ -28,11 +28,11 @@ import org.json.JSONObject;
  */
 public class WeixinUtils {
 	private static WeixinUtils instance = null;
-	private Cocos2dxActivity gameContext = null;
+	Cocos2dxActivity gameContext = null;
 	private IWXAPI wxAPI = null;
 	/**
-	 * 0 means no pending share callback. Only one id is kept, so a newer share replaces the older
-	 * one.
+	 * 0 means no pending share callback. Only one id is kept, so a newer share releases and
+	 * replaces the older one.
 	 */
 	private int shareCallback = 0;
 	
@@ -152,6 +152,9 @@ public class WeixinUtils {
 				req.scene = SendMessageToWX.Req.WXSceneFavorite;	//分享的是收藏
 			}
 			// Stored only once the request is fully built, just before sending.
+			// A cancelled or failed share left its callback unanswered: it is released here.
+			if(getInstance().shareCallback!=0)
+				Cocos2dxLuaJavaBridge.releaseLuaFunction(getInstance().shareCallback);
 			getInstance().shareCallback = callbackID;
 			getInstance().wxAPI.sendReq(req);	
 		} catch (Exception e) {
@@ -196,6 +199,9 @@ public class WeixinUtils {
 			else{
 				req.scene = SendMessageToWX.Req.WXSceneFavorite;	//分享的是收藏
 			}
+			// A cancelled or failed share left its callback unanswered: it is released here.
+			if(getInstance().shareCallback!=0)
+				Cocos2dxLuaJavaBridge.releaseLuaFunction(getInstance().shareCallback);
 			getInstance().shareCallback = callbackID;
 			getInstance().wxAPI.sendReq(req);	
 		} catch (Exception e) {
@@ -304,13 +310,19 @@ public class WeixinUtils {
 	      return compressImage(bitmap); // 这里压缩到100kb以内
 	}
 
-	public void runLuaCallback(String rstr) {
-		// Runs the stored callback once, releases it and clears the slot, so a repeated response
-		// does nothing.
+	public void runLuaCallback(final String rstr) {
+		// Runs the stored callback once on the GL thread, where Lua runs, releases it and clears
+		// the slot, so a repeated response does nothing.
 		if(getInstance().shareCallback!=0)
 		{
-			Cocos2dxLuaJavaBridge.callLuaFunctionWithString(getInstance().shareCallback, rstr);
-			Cocos2dxLuaJavaBridge.releaseLuaFunction(getInstance().shareCallback);
+			final int callback = getInstance().shareCallback;
+			getInstance().gameContext.runOnGLThread(new Runnable() {
+				@Override
+				public void run() {
+					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callback, rstr);
+					Cocos2dxLuaJavaBridge.releaseLuaFunction(callback);
+				}
+			});
 			getInstance().shareCallback = 0;
 		}
 		

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 
 import com.seltedor.glmj.GlmjTest;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -127,7 +129,9 @@ public class WeixinUtilsTest {
     }
 
     @Test
-    public void entryActivitiesToastEachErrorCode() {
+    public void entryActivitiesAnswerEachErrorCode() {
+        GlmjTest.launch();
+        List<String> lua = new ArrayList<>();
         String[][] login = {{"-1", "微信：-1,一般错误"}, {"-2", "取消"}, {"-3", "微信：-3,发送失败"},
                 {"-4", "微信：-4,认证被否决"}, {"-5", "微信：-5,不支持错误"}, {"-6", "微信错误代码：[-6]"}};
         for (String[] code : login) {
@@ -135,7 +139,11 @@ public class WeixinUtilsTest {
             resp.errCode = Integer.parseInt(code[0]);
             resp.state = "{\"callback\":7}";
             assertEquals(code[1], toast(WXEntryActivity.class, resp));
+            lua.add("call 7 {\"ErrCode\":" + code[0] + "}");
+            lua.add("release 7");
         }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(lua, GlmjTest.lua());
         String[][] pay = {{"0", "支付成功"}, {"-1", "微信：-1,null"}, {"-3", "微信：-3,支付发送失败"},
                 {"-4", "微信：-4,认证被否决"}, {"-5", "微信：-5,不支持错误"}, {"-6", "微信支付出错，错误代码：[-6]"}};
         for (String[] code : pay) {
@@ -147,6 +155,6 @@ public class WeixinUtilsTest {
         PayResp other = new PayResp();
         other.extData = "other";
         assertNull(toast(WXPayEntryActivity.class, other));
-        assertTrue(GlmjTest.lua().isEmpty());
+        assertEquals(lua, GlmjTest.lua());
     }
 }
