@@ -37,7 +37,7 @@ public class Glmj extends Cocos2dxActivity {
     private static int uriCallback = -1;
 
     private BroadcastReceiver batteryReceiver;
-    private BroadcastReceiver networkReceive;
+    private BroadcastReceiver networkReceiver;
 
     public static float batteryLevel = 0f;
     public static int batteryState = -1;
@@ -100,7 +100,7 @@ public class Glmj extends Cocos2dxActivity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(this.batteryReceiver);
-        unregisterReceiver(this.networkReceive);
+        unregisterReceiver(this.networkReceiver);
         super.onDestroy();
     }
 
@@ -117,7 +117,7 @@ public class Glmj extends Cocos2dxActivity {
                     int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
                     System.out.println("电池电量：" + level );
                     // Example: level 45 and scale 100 give 0.45. A missing scale defaults to 100.
-                    Glmj.batteryLevel = (float)level / (float)scale;
+                    Glmj.batteryLevel = (float)level / scale;
                     // -1 when the extra is absent, which getBatteryState() reports as "UnKnow".
                     Glmj.batteryState = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
                 }
@@ -130,11 +130,11 @@ public class Glmj extends Cocos2dxActivity {
     }
 
     private void initNetwork() {
-        this.networkReceive = new BroadcastReceiver() {
+        this.networkReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 ConnectivityManager conn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-                NetworkInfo netInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                NetworkInfo mobileInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                 NetworkInfo wifiInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
                 // devices without wifi or mobile radio report no NetworkInfo for that type
@@ -147,13 +147,12 @@ public class Glmj extends Cocos2dxActivity {
                     // previous value.
                     if (winfo.getBSSID() != null) {
                         int max_level = 4;
-                        int temp = winfo.getRssi();
                         // With 4 levels the result is 0 to 3, so Wi-Fi never reports 4. Mobile
                         // data is always set to 4.
-                        Glmj.signalStrength = WifiManager.calculateSignalLevel(temp, max_level);
+                        Glmj.signalStrength = WifiManager.calculateSignalLevel(winfo.getRssi(), max_level);
                     }
                 } else {
-                    boolean mobile = netInfo != null && netInfo.isConnected();
+                    boolean mobile = mobileInfo != null && mobileInfo.isConnected();
                     if (mobile) {
                         Glmj.networkType = "WWAN";
                         Glmj.signalStrength = 4;
@@ -164,7 +163,7 @@ public class Glmj extends Cocos2dxActivity {
                 }
             }
         };
-        registerReceiver(this.networkReceive, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        registerReceiver(this.networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
     }
 
@@ -187,12 +186,11 @@ public class Glmj extends Cocos2dxActivity {
                     // empty string on the GL thread, where Lua runs, and must read the values
                     // through the getters.
                     if (uriCallback != -1) {
-                        final String err = "";
                         runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
                                 Cocos2dxLuaJavaBridge.callLuaFunctionWithString(
-                                        uriCallback, err);
+                                        uriCallback, "");
                             }
                         });
                     }
