@@ -59,10 +59,9 @@ public class AlipayUtils {
         }
 
         // Example: orderInfo "a=1" and sign "xy" give a=1&sign="xy"&sign_type="RSA".
-        String payMsg = orderInfo + "&sign=\"" + signValue + "\"&"
+        final String payMsg = orderInfo + "&sign=\"" + signValue + "\"&"
                 + getInstance().getSignType();
 
-        final String payInfo2 = payMsg;
         // PayTask.pay returns the result synchronously, so it waits for the whole payment. It runs
         // on its own thread to keep the UI thread free.
         Runnable payRunnable = new Runnable() {
@@ -70,7 +69,7 @@ public class AlipayUtils {
             @Override
             public void run() {
                 PayTask alipay = new PayTask(getInstance().gameContext);
-                String result = alipay.pay(payInfo2);
+                String result = alipay.pay(payMsg);
 
                 Message msg = new Message();
                 msg.what = SDK_PAY_FLAG;
@@ -119,7 +118,7 @@ public class AlipayUtils {
                     } else {
                         // 判断resultStatus 为非"9000"则代表可能支付失败
                         // "8000"代表支付结果因为支付渠道原因或者系统原因还在等待支付结果确认，最终交易是否成功以服务端异步通知为准（小概率状态）
-                        String tips = "支付宝：" + resultStatus.toString() + ",";
+                        String tips = "支付宝：" + resultStatus + ",";
                         if (TextUtils.equals(resultStatus, "8000")) {
                             Toast.makeText(getInstance().gameContext, tips + "支付结果确认中", Toast.LENGTH_SHORT).show();
                         } else if (TextUtils.equals(resultStatus, "4000")) {
