@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.Toast;
 
+import com.seltedor.glmj.Glmj;
 import com.seltedor.glmj.R;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -335,8 +336,8 @@ public class WeixinUtils {
 	public void init(Cocos2dxActivity activity)
 	{
 		getInstance().gameContext = activity;
-		getInstance().wxAPI = WXAPIFactory.createWXAPI(activity, "YOUR_WX_APP_ID");
-		getInstance().wxAPI.registerApp("YOUR_WX_APP_ID");
+		getInstance().wxAPI = WXAPIFactory.createWXAPI(activity, Glmj.WX_APP_ID);
+		getInstance().wxAPI.registerApp(Glmj.WX_APP_ID);
 		System.out.println("微信sdk初始化");
 	}
 }
